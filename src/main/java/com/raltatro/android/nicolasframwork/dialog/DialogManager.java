@@ -1,0 +1,72 @@
+package com.raltatro.android.nicolasframwork.dialog;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.support.v7.app.AlertDialog;
+
+public class DialogManager {
+	private Handler myHandler;
+	private Activity activity;
+	/**
+	 * One builder is shared by every dialog, so each call overwrites the previous title, message,
+	 * buttons and dismiss listener.
+	 */
+	private  AlertDialog.Builder builder;
+
+	public DialogManager(Activity act, Handler handler) {
+		activity = act;
+		myHandler = handler;
+		builder = new AlertDialog.Builder(activity);
+	}
+
+	public void createUpdateDialogWithProcessBar(String message) {
+	}
+
+	/**
+	 * 通过Handler弹出带确定和取消按钮的对话框
+	 */
+	public void createDialog(final CharSequence title, final CharSequence msg, int iconid, final CharSequence leftBtnText, final DialogInterface.OnClickListener btnOkListener, final DialogInterface.OnClickListener btnCancleListener, DialogInterface.OnKeyListener onKeyListener,
+			DialogInterface.OnDismissListener onDimiss) {
+		// Posted through the handler so the dialog is built and shown on that handler's thread
+		// even when called from a worker thread.
+		myHandler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				builder.setTitle(title);
+				builder.setMessage(msg);
+				builder.setNegativeButton("取消", btnCancleListener);
+				builder.setPositiveButton(leftBtnText, btnOkListener);
+				builder.show();
+			}
+		});
+
+	}
+
+	/**
+	 * Sets the listener on the shared builder, so it applies to every dialog shown afterwards; a
+	 * null listener is ignored.
+	 */
+	public void setOnDismissListener(DialogInterface.OnDismissListener onDimiss) {
+
+		if (builder != null && onDimiss != null) {
+			builder.setOnDismissListener(onDimiss);
+		}
+	}
+
+	public void closeDialog(final DialogInterface dialog) {
+
+		// Posted on the same handler, so it runs after any show already queued there.
+		myHandler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				if (dialog != null) {
+					dialog.dismiss();
+				}
+			}
+		});
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.raltatro.android.overseastripguide.app;
+
+public class DataManager {
+
+    public DataManager() {
+
+    }
+}
