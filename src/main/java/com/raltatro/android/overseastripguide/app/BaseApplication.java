@@ -1,12 +1,10 @@
 package com.raltatro.android.overseastripguide.app;
 
-import android.app.Application;
-
 import com.raltatro.android.nicolasframwork.network.NicolasHttp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-public class BaseApplication extends Application {
+public class BaseApplication extends com.raltatro.android.nicolasframwork.app.BaseApplication {
 
     private static BaseApplication instance;
 
