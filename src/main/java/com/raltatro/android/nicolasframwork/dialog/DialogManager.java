@@ -38,6 +38,7 @@ public class DialogManager {
 				builder.setMessage(msg);
 				builder.setNegativeButton("取消", btnCancleListener);
 				builder.setPositiveButton(leftBtnText, btnOkListener);
+				builder.setOnKeyListener(onKeyListener);
 				builder.show();
 			}
 		});
