@@ -112,7 +112,7 @@ public class HomeLayout extends BaseTaskLayout implements View.OnClickListener, 
 			break;
 		case R.id.main_north_america:
             mBundle = new Bundle();
-            mBundle.putSerializable("ContinentCode", Constants.ContinentCode.Oceania);
+            mBundle.putSerializable("ContinentCode", Constants.ContinentCode.NorthAmerica);
 
             ActivityIntent.goToActivityWithParamNoFinishSelf(mContext,
                     MainActivity.class, mBundle);
@@ -133,7 +133,7 @@ public class HomeLayout extends BaseTaskLayout implements View.OnClickListener, 
 			break;
 		case R.id.main_visa_free:
             mBundle = new Bundle();
-            mBundle.putSerializable("ContinentCode", Constants.ContinentCode.Antarctica);
+            mBundle.putSerializable("ContinentCode", Constants.ContinentCode.VisaFreeCountry);
 
             ActivityIntent.goToActivityWithParamNoFinishSelf(mContext,
                     MainActivity.class, mBundle);
