@@ -19,6 +19,7 @@ import android.webkit.URLUtil;
 import android.widget.Toast;
 
 import com.raltatro.android.nicolasframwork.R;
+import com.raltatro.android.nicolasframwork.common.Constants;
 import com.raltatro.android.nicolasframwork.dialog.DialogManager;
 import com.raltatro.android.nicolasframwork.utils.DataHelper;
 import com.raltatro.android.nicolasframwork.utils.LocalAccessor;
@@ -28,6 +29,8 @@ import com.raltatro.android.nicolasframwork.utils.ToastUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
  * Shows forced or suggested update dialogs, downloads the APK on a worker thread and opens it with
@@ -391,8 +394,10 @@ public class SoftWareUpdateManager {
 		if (!URLUtil.isNetworkUrl(strPath)) {
 			NCLog.i("Update software getDataSource() It's a wrong URL!");
 		} else {
-			// No stream is ever opened here, so the save branch below is never taken
-			InputStream is = null;
+			HttpURLConnection connection = (HttpURLConnection) new URL(strPath).openConnection();
+			connection.setConnectTimeout(Constants.CONNECTION_TIME_OUT);
+			connection.setReadTimeout(Constants.SOCKET_TIME_OUT);
+			InputStream is = connection.getInputStream();
 			
 			if (is != null) {
 				// Save The File
