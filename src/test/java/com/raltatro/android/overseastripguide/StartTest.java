@@ -2,6 +2,7 @@ package com.raltatro.android.overseastripguide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -30,6 +31,7 @@ public class StartTest {
 		NicolasHttp.bindServer("http://127.0.0.1:1");
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertTrue(activity.getApplication() instanceof BaseApplication);
+		assertSame(activity.getApplication(), com.raltatro.android.nicolasframwork.app.BaseApplication.appContext);
 		assertNotNull(com.raltatro.android.nicolasframwork.app.BaseApplication.taskObserver);
 		BannerView banner = activity.findViewById(R.id.view_banner);
 		assertEquals(8, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount());
