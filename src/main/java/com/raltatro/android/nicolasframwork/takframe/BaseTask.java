@@ -64,7 +64,7 @@ public abstract class BaseTask<T> extends AsyncTask<TaskParams, Object, TaskResu
 	public void update(Observable observable, Object data) {
 		// Reacts only to its own key and only while running; cancel(true) also interrupts the
 		// worker thread.
-		if (this.taskKey == (Integer) data && getStatus() == AsyncTask.Status.RUNNING) {
+		if (this.taskKey.equals(data) && getStatus() == AsyncTask.Status.RUNNING) {
 			cancel(true);
 		}
 	}
