@@ -1,6 +1,6 @@
 package com.raltatro.android.overseastripguide.activity;
 
-import android.app.Activity;
+import android.support.v7.app.AppCompatActivity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,7 +14,7 @@ import java.io.Serializable;
  * The launcher: shows the home screen and checks for updates. Opened from a home entry, it
  * carries that entry's ContinentCode and shows it as its title.
  */
-public class MainActivity extends Activity {
+public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
