@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the app's update server (Configuration.BASE_URL cannot be reached here). On a free
+ * port of 127.0.0.1 it answers GET /image/app/getLastVer.jhtml with {"ver","path","opentype"} built
+ * from its settings, and serves the APK file that path names; with no APK the path is empty.
+ * Point the app at it with NicolasHttp.bindServer(getBaseUrl()).
+ */
 package updateserver;
 
 import com.google.gson.Gson;
@@ -14,12 +20,6 @@ import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the app's update server (Configuration.BASE_URL cannot be reached here). On a free
- * port of 127.0.0.1 it answers GET /image/app/getLastVer.jhtml with {"ver","path","opentype"} built
- * from its settings, and serves the APK file that path names; with no APK the path is empty.
- * Point the app at it with NicolasHttp.bindServer(getBaseUrl()).
- */
 public class UpdateServer {
 	private final HttpServer server;
 	private final String ver;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for PermissionGen, which no registry serves: asks the activity for the permissions that
+ * are not granted yet, under the given request code.
+ */
 package kr.co.namee.permissiongen;
 
 import android.app.Activity;
@@ -6,10 +10,6 @@ import android.content.pm.PackageManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for PermissionGen, which no registry serves: asks the activity for the permissions that
- * are not granted yet, under the given request code.
- */
 public class PermissionGen {
 	private final Activity activity;
 	private int requestCode;

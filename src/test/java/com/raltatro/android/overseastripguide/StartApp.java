@@ -38,11 +38,16 @@ public class StartApp {
 		System.out.println("== " + activity.getTitle());
 		print(activity.getWindow().getDecorView());
 		draw(activity.getWindow().getDecorView(), "target/home.png");
-		Dialog dialog = waitForDialog();
-		System.out.println("== dialog");
-		print(dialog.getWindow().getDecorView());
-		draw(dialog.getWindow().getDecorView(), "target/dialog.png");
-		server.stop();
+		try {
+			Dialog dialog = waitForDialog();
+			System.out.println("== dialog");
+			print(dialog.getWindow().getDecorView());
+			draw(dialog.getWindow().getDecorView(), "target/dialog.png");
+		} catch (AssertionError noDialog) {
+			System.out.println("== no update dialog");
+		} finally {
+			server.stop();
+		}
 	}
 
 	private static void print(View view) {

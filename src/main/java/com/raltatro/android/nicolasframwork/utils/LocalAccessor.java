@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  * "isDownloadFinish").
  */
 public class LocalAccessor {
-	public static final String USER_SET_FILE = "user_set";
+	private static final String USER_SET_FILE = "user_set";
 	public final SharedPreferences USER_SET_PFPS;
 
 	private LocalAccessor(Context context) {

@@ -8,7 +8,7 @@ import com.raltatro.android.nicolasframwork.common.Constants;
  * The framework's log: info lines only while Constants.isDebug, errors always.
  */
 public class NCLog {
-	public static final String TAG = "NCLog";
+	private static final String TAG = "NCLog";
 
 	public static void i(String tag, String msg) {
 		if (Constants.isDebug) {

@@ -147,9 +147,9 @@ public class AppUpdateTest {
 
 	@Test
 	public void serverFailuresAreLoggedWithoutDialog() throws Exception {
-		server = new UpdateServer("2.0.5", 6, null);
+		server = new UpdateServer("2.0.5", 6, apkFile("PK not json".getBytes("UTF-8")));
 		String base = server.start();
-		for (String url : new String[] {"http://127.0.0.1:1", base + "/missing"}) {
+		for (String url : new String[] {"http://127.0.0.1:1", base + "/missing", server.getApkUrl()}) {
 			ShadowLog.clear();
 			NicolasHttp.bindServer(url);
 			Robolectric.buildActivity(MainActivity.class).setup();
