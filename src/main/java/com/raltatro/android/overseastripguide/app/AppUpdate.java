@@ -112,6 +112,7 @@ public class AppUpdate {
             NCLog.i(TAG,"temp is a directory? : " + status);
             if (status) {
                 delAllFile(path + "/" + tempList[i]);
+                temp.delete();
             }
         }
     }

@@ -107,5 +107,6 @@ public class DeviceInfoTest {
 		AppUpdate.delFolder(root.getPath());
 		assertFalse(file.exists());
 		assertFalse(new File(root, "top.txt").exists());
+		assertFalse(root.exists());
 	}
 }
