@@ -76,8 +76,14 @@ public class TelephoneInfoHelper {
 		setScreenWidth(windowManager.getDefaultDisplay().getWidth());
 		setScreenHeight(windowManager.getDefaultDisplay().getHeight());
 		setAPN(telephoneManager.getNetworkOperatorName());
-		setIMEI(telephoneManager.getDeviceId());
-		setIMSI(getIMSI(myActivity,telephoneManager));
+		try
+		{
+			setIMEI(telephoneManager.getDeviceId());
+			setIMSI(getIMSI(myActivity,telephoneManager));
+		} catch (SecurityException e)
+		{
+			// Until READ_PHONE_STATE is granted, IMEI and IMSI stay null.
+		}
 		setMacAddress(getMacAddress(myActivity));
 		setBuildModel();
 		setFirmwareVersion();

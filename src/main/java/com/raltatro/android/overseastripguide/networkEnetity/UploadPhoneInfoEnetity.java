@@ -80,8 +80,12 @@ public class UploadPhoneInfoEnetity extends BaseEnetity {
         setScreenWidth(windowManager.getDefaultDisplay().getWidth());
         setScreenHeight(windowManager.getDefaultDisplay().getHeight());
         setAPN(telephoneManager.getNetworkOperatorName());
-        setIMEI(telephoneManager.getDeviceId());
-        setIMSI(getIMSI(myActivity,telephoneManager));
+        try {
+            setIMEI(telephoneManager.getDeviceId());
+            setIMSI(getIMSI(myActivity,telephoneManager));
+        } catch (SecurityException e) {
+            // The request above is answered later: until READ_PHONE_STATE is granted, IMEI and IMSI stay null.
+        }
         setMacAddress(getMacAddress(myActivity));
         setBuildModel();
         setFirmwareVersion();

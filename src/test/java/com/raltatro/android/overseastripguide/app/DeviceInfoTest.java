@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,17 @@ public class DeviceInfoTest {
 		assertEquals("860000000000001", helperInfo.getString(TelephoneInfoHelper.PHONE_IMEI));
 		assertEquals("460001234567890", helperInfo.getString(TelephoneInfoHelper.PHONE_IMSI));
 		assertEquals("1.0.1", helperInfo.getString(TelephoneInfoHelper.PHONE_SOFTVERSION));
+	}
+
+	@Test
+	public void withoutPhoneStatePermissionStartGoesOnAndIdsStayNull() {
+		shadowOf(telephony).setReadPhoneStatePermission(false);
+		ReflectionHelpers.setStaticField(TelephoneInfoHelper.class, "telephoneHelper", null);
+		MainActivity started = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertNull(TelephoneInfoHelper.getTelephoneHelper(started).getIMEI());
+		UploadPhoneInfoEnetity info = UploadPhoneInfoEnetity.getPhoneInfo(started);
+		assertNull(info.getIMEI());
+		assertNull(info.getIMSI());
 	}
 
 	@Test
