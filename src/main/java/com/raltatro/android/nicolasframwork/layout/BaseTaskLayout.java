@@ -55,7 +55,10 @@ public class BaseTaskLayout extends FrameLayout {
 		@Override
 		public void onResult(TaskResult<T> result) {
 
-			// Only codes -1 and -3 are acted on; every other code is ignored here.
+			// Only codes -1 and -3 are acted on; every other code, and a null result, is ignored here.
+			if (result == null) {
+				return;
+			}
 			switch (result.getCode()) {
 				// 任务失败
 				case -1:

@@ -90,6 +90,10 @@ public class TaskTest {
 		finish(start(1, new TaskResult<String>(0, "好", "value")));
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals(2, failures);
+
+		finish(start(1, null));
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals(2, failures);
 	}
 
 	@Test
