@@ -559,8 +559,8 @@ public class SoftWareUpdateManager {
 	@SuppressWarnings("deprecation")
 	public void exitAPP(){
 
-		// Only SDK levels 1 to 7 finish the activity and end the process. On any later level this
-		// method returns without doing anything.
+		// SDK levels 1 to 7 also restart the package; every level finishes the activity and ends
+		// the process.
 		if (Build.VERSION.SDK.equals("1") || Build.VERSION.SDK.equals("2")
 				|| Build.VERSION.SDK.equals("3")
 				|| Build.VERSION.SDK.equals("4")
@@ -572,6 +572,9 @@ public class SoftWareUpdateManager {
 			ActivityManager am = (ActivityManager) activity
 					.getSystemService(Context.ACTIVITY_SERVICE);
 			am.restartPackage(activity.getPackageName());
+			activity.finish();
+			System.exit(0);
+		} else {
 			activity.finish();
 			System.exit(0);
 		}

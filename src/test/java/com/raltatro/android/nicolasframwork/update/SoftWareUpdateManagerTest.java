@@ -14,6 +14,8 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
 
 import com.raltatro.android.nicolasframwork.utils.LocalAccessor;
 import com.raltatro.android.overseastripguide.R;
@@ -66,6 +68,15 @@ public class SoftWareUpdateManagerTest {
 		manager.showForceUpdate(true, server.getApkUrl());
 		waitForDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(Uri.fromFile(APK), waitForInstaller(activity).intent.getData());
+	}
+
+	@Test
+	public void backKeyOnForcedDialogFinishesAndExits() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		new SoftWareUpdateManager(activity, new Handler(Looper.getMainLooper()), "1.0.1", "2.0.5").showForceUpdate(true, "");
+		AlertDialog dialog = waitForDialog();
+		assertExits(() -> dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
