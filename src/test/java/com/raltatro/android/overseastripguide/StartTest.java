@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ public class StartTest {
 
 	@Test
 	public void launcherShowsHomeScreen() {
+		assertTrue(ReflectionHelpers.<String>getStaticField(NicolasHttp.class, "serverUrl").startsWith("https://"));
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		NicolasHttp.bindServer("http://127.0.0.1:1");
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

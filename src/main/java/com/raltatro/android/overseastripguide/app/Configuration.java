@@ -6,7 +6,7 @@ public class Configuration extends AppConfiguration {
 
     public static final String BASE_PARAME_UID = "/?uid=";
 
-    public static final String BASE_URL = "http://tripguide.example";
+    public static final String BASE_URL = "https://tripguide.example";
     /**
      * 是否为调试模式
      */

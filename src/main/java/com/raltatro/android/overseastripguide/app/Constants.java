@@ -12,7 +12,7 @@ public class Constants {
     // App获取业务ID
     public static final String APP_NETWORK_INTERFACE_GET_ID = "/image/app/getId.jhtml";
     // App基础URL
-    public static final String APP_NETWORK_INTERFACE_BASE_URL = "http://tripguide.example";
+    public static final String APP_NETWORK_INTERFACE_BASE_URL = "https://tripguide.example";
     // App获取版本信息
     public static final String APP_NETWORK_INTERFACE_GET_APP_VERSION_INFO = "/image/app/getLastVer.jhtml";
 
