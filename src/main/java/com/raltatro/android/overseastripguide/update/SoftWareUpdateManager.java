@@ -463,7 +463,7 @@ public class SoftWareUpdateManager {
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
         request.setVisibleInDownloadsUi(true);
-        request.setDestinationInExternalFilesDir(activity, storePath, apkName);
+        request.setDestinationUri(Uri.fromFile(new File(storePath, apkName)));
         downloadId = manager.enqueue(request);
 
         activity.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
@@ -482,12 +482,15 @@ public class SoftWareUpdateManager {
                 }
                 Uri apkUri = manager.getUriForDownloadedFile(myDwonloadID);
                 if (apkUri == null) {
+                    activity.unregisterReceiver(receiver);
+                    cancelDialog();
                     return;
                 }
-                installAPK(apkUri);
                 editor.putBoolean("isDownloadFinish", true);
                 editor.putString("tempfile", Environment.getExternalStorageDirectory() + "/OverseasTripGuide/Updates/OverseasTripGuide.apk");
                 editor.commit();
+                // installAPK ends the process, so the state is saved first.
+                installAPK(apkUri);
             } else if (intent.getAction().equals(1009)) {
                 NCLog.i("download the file finish now begin to open it.");
                 openFile(new File(Environment.getExternalStorageDirectory() + "/OverseasTripGuide/Updates/OverseasTripGuide.apk"), true);
