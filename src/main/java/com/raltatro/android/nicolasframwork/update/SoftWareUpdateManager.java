@@ -278,6 +278,8 @@ public class SoftWareUpdateManager {
 							dialog.cancel();
 							dialog.dismiss();
 						}
+						// The caller's showWaitDialog may still be queued on the handler: dismiss after it.
+						cancelDialog();
 						return;
 					}else{
 						
