@@ -246,7 +246,6 @@ public class TelephoneInfoHelper {
 	
 	public String getSoftName()
 	{
-		m_Soft_Name = "EasouNovel";
 		return m_Soft_Name;
 	}
 	

@@ -74,7 +74,7 @@ public class UploadPhoneInfoEnetity extends BaseEnetity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        setSoftName(myActivity.getApplication().getApplicationInfo().name);
+        setSoftName(myActivity.getApplication().getApplicationInfo().loadLabel(packageManager).toString());
         // Width and height stay -1 until these calls. They hold the default display's size at
         // construction time and are never refreshed afterwards.
         setScreenWidth(windowManager.getDefaultDisplay().getWidth());
