@@ -36,9 +36,12 @@ public class DialogManager {
 			public void run() {
 				builder.setTitle(title);
 				builder.setMessage(msg);
+				// -1, as the callers pass it, is no icon.
+				builder.setIcon(iconid == -1 ? 0 : iconid);
 				builder.setNegativeButton("取消", btnCancleListener);
 				builder.setPositiveButton(leftBtnText, btnOkListener);
 				builder.setOnKeyListener(onKeyListener);
+				setOnDismissListener(onDimiss);
 				builder.show();
 			}
 		});
