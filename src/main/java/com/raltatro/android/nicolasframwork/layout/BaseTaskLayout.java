@@ -55,13 +55,13 @@ public class BaseTaskLayout extends FrameLayout {
 		@Override
 		public void onResult(TaskResult<T> result) {
 
-			// Only codes -1 and -3 are acted on; every other code, and a null result, is ignored here.
+			// Only codes FAILED and EXCEPTION are acted on; every other code, and a null result, is ignored here.
 			if (result == null) {
 				return;
 			}
 			switch (result.getCode()) {
 				// 任务失败
-				case -1:
+				case TaskResult.FAILED:
 					NCLog.i(TAG, "TaskResult.FAILED");
 					// An empty or null message shows no toast, but taskFailure still runs.
 					if (!StringTool.isEmpty(result.getMsg())) {
@@ -70,7 +70,7 @@ public class BaseTaskLayout extends FrameLayout {
 					taskFailure();
 					break;
 				// 任务异常
-				case -3:
+				case TaskResult.EXCEPTION:
 					BaseApplication.handlerException(result.getException());
 					taskFailure();
 				default:

@@ -215,10 +215,10 @@ public class SoftWareUpdateManager {
 	 * @param isupdate 是否是强制升级
 	 */
 	private void downloadTheFile(String strPath, DataHelper myDataHelper, boolean isupdate) {
-		// Status 0 lets the download proceed, 1 shows the card-unavailable message and 2 the
-		// low-space message. Both failures block the download.
-		int sdcardStatus = myDataHelper.checkSDCardStatus(3096L);
-		if (1 == sdcardStatus) {
+		// SDCARD_IS_OK lets the download proceed, SDCARD_IS_NOT_OK shows the card-unavailable
+		// message and SDCARD_MEMORY_IS_LESS the low-space message. Both failures block the download.
+		int sdcardStatus = myDataHelper.checkSDCardStatus(Constants.SDCARD_LEAST_MEMORY_DOWNLOAD);
+		if (Constants.SDCARD_IS_NOT_OK == sdcardStatus) {
 			isCanDownload = false;
 			updateHandler.post(new Runnable() {
 				
@@ -236,7 +236,7 @@ public class SoftWareUpdateManager {
 			if(isupdate){
 				exitDialog(isupdate);
 			}
-		} else if (2 == sdcardStatus) {			
+		} else if (Constants.SDCARD_MEMORY_IS_LESS == sdcardStatus) {			
 			isCanDownload = false;
 			updateHandler.post(new Runnable() {
 				
@@ -251,7 +251,7 @@ public class SoftWareUpdateManager {
 			if(isupdate){
 				exitDialog(isupdate);
 			}
-		} else if (0 == sdcardStatus) {
+		} else if (Constants.SDCARD_IS_OK == sdcardStatus) {
 			String filePath = LocalAccessor.getInstance(activity).USER_SET_PFPS.getString("tempfile", null);
 			NCLog.i("LoaclFile>>>>>>>>>>>>>>>>>>>>>>>>>>>>"+filePath);
 			if ((filePath != null) && (filePath.length() > 0)) {
@@ -474,8 +474,8 @@ public class SoftWareUpdateManager {
 		// The card state is rechecked before opening. If it is not 0, the install is skipped and a
 		// forced update offers retry or exit.
 		int sdcardStatus = myDataHelper
-				.checkSDCardStatus(3096L);
-		if (sdcardStatus == 0) {
+				.checkSDCardStatus(Constants.SDCARD_LEAST_MEMORY_DOWNLOAD);
+		if (sdcardStatus == Constants.SDCARD_IS_OK) {
 			if (f.exists()) {
 				NCLog.i("openFile()" + f.getAbsolutePath());
 				/* Android Open File Method */
@@ -484,9 +484,9 @@ public class SoftWareUpdateManager {
 					intent.setAction(android.content.Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.fromFile(f),
 							"application/vnd.android.package-archive");
-					// Request code 101 returns the installer result to the activity's
+					// This request code returns the installer result to the activity's
 					// onActivityResult. This path is used only for forced updates.
-					activity.startActivityForResult(intent, 101);
+					activity.startActivityForResult(intent, Constants.BACK_UP_PACKMANAGER_ForceUpdate);
 
 				}else{
 					Intent intent = new Intent();

@@ -1,5 +1,6 @@
 package com.raltatro.android.overseastripguide.networkEnetity;
 
+import com.raltatro.android.overseastripguide.app.Constants;
 import com.yuan.leopardkit.http.base.BaseEnetity;
 
 public class AppUpdateEnetity extends BaseEnetity {
@@ -8,6 +9,6 @@ public class AppUpdateEnetity extends BaseEnetity {
      */
     @Override
     public String getRuqestURL() {
-        return "/image/app/getLastVer.jhtml";
+        return Constants.APP_NETWORK_INTERFACE_GET_APP_VERSION_INFO;
     }
 }

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.view.WindowManager;
 
+import com.raltatro.android.overseastripguide.app.Constants;
 import com.yuan.leopardkit.http.base.BaseEnetity;
 
 import kr.co.namee.permissiongen.PermissionGen;
@@ -325,6 +326,6 @@ public class UploadPhoneInfoEnetity extends BaseEnetity {
 
     @Override
     public String getRuqestURL() {
-        return "/image/app/getId.jhtml";
+        return Constants.APP_NETWORK_INTERFACE_GET_ID;
     }
 }

@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.webkit.URLUtil;
 import android.widget.Toast;
 
+import com.raltatro.android.nicolasframwork.common.Constants;
 import com.raltatro.android.nicolasframwork.dialog.DialogManager;
 import com.raltatro.android.nicolasframwork.utils.DataHelper;
 import com.raltatro.android.nicolasframwork.utils.LocalAccessor;
@@ -171,9 +172,8 @@ public class SoftWareUpdateManager {
     }
 
     private void downloadTheFile(final String strPath, DataHelper myDataHelper, boolean isupdate) {
-        int sdcardStatus = myDataHelper.checkSDCardStatus(3096);
-        // 1: sdcard unavailable, 2: not enough space, 0: normal
-        if (1 == sdcardStatus) {
+        int sdcardStatus = myDataHelper.checkSDCardStatus(Constants.SDCARD_LEAST_MEMORY_DOWNLOAD);
+        if (Constants.SDCARD_IS_NOT_OK == sdcardStatus) {
             isCanDownload = false;
             updateHandler.post(new Runnable() {
                 @Override
@@ -188,7 +188,7 @@ public class SoftWareUpdateManager {
             if (isupdate) {
                 exitDialog(isupdate);
             }
-        } else if (2 == sdcardStatus) {
+        } else if (Constants.SDCARD_MEMORY_IS_LESS == sdcardStatus) {
             isCanDownload = false;
             updateHandler.post(new Runnable() {
                 @Override
@@ -203,7 +203,7 @@ public class SoftWareUpdateManager {
             if (isupdate) {
                 exitDialog(isupdate);
             }
-        } else if (0 == sdcardStatus) {
+        } else if (Constants.SDCARD_IS_OK == sdcardStatus) {
             String filePath = LocalAccessor.getInstance(activity).USER_SET_PFPS.getString("tempfile", null);
             NCLog.i("LoaclFile>>>>>>>>>>>>>>>>>>>>>>>>>>>>" + filePath);
             if (filePath != null && filePath.length() > 0) {
@@ -328,8 +328,8 @@ public class SoftWareUpdateManager {
 
 
     private void openFile(File f, boolean isForceUpdate) {
-        int sdcard = myDataHelper.checkSDCardStatus(3096);
-        if (0 == sdcard) {
+        int sdcard = myDataHelper.checkSDCardStatus(Constants.SDCARD_LEAST_MEMORY_DOWNLOAD);
+        if (Constants.SDCARD_IS_OK == sdcard) {
             if (f.exists()) {
                 //the open the file intent
                 Intent intent1 = null;
@@ -340,7 +340,7 @@ public class SoftWareUpdateManager {
                     intent1 = new Intent();
                     intent1.setAction(Intent.ACTION_VIEW);
                     intent1.setDataAndType(Uri.fromFile(f), strApk);
-                    activity.startActivityForResult(intent1, 101);//101 is REQUESTCODE
+                    activity.startActivityForResult(intent1, Constants.BACK_UP_PACKMANAGER_ForceUpdate);
                 } else {
                     //here is the suggest update
                     intent1 = new Intent();
@@ -502,8 +502,8 @@ public class SoftWareUpdateManager {
                 activity.unregisterReceiver(receiver);
             }
             Intent intents = new Intent();
-            intents.setAction("android.intent.action.VIEW");
-            intents.addCategory("android.intent.category.DEFAULT");
+            intents.setAction(Intent.ACTION_VIEW);
+            intents.addCategory(Intent.CATEGORY_DEFAULT);
             intents.setType("application/vnd.android.package-archive");
             intents.setData(apk);
             intents.setDataAndType(apk, "application/vnd.android.package-archive");
