@@ -26,8 +26,8 @@ public class DialogManager {
 	/**
 	 * 通过Handler弹出带确定和取消按钮的对话框
 	 */
-	public void createDialog(final CharSequence title, final CharSequence msg, int iconid, final CharSequence leftBtnText, final DialogInterface.OnClickListener btnOkListener, final DialogInterface.OnClickListener btnCancleListener, DialogInterface.OnKeyListener onKeyListener,
-			DialogInterface.OnDismissListener onDimiss) {
+	public void createDialog(final CharSequence title, final CharSequence msg, int iconid, final CharSequence leftBtnText, final DialogInterface.OnClickListener btnOkListener, final DialogInterface.OnClickListener btnCancelListener, DialogInterface.OnKeyListener onKeyListener,
+			DialogInterface.OnDismissListener onDismiss) {
 		// Posted through the handler so the dialog is built and shown on that handler's thread
 		// even when called from a worker thread.
 		myHandler.post(new Runnable() {
@@ -38,10 +38,10 @@ public class DialogManager {
 				builder.setMessage(msg);
 				// -1, as the callers pass it, is no icon.
 				builder.setIcon(iconid == -1 ? 0 : iconid);
-				builder.setNegativeButton("取消", btnCancleListener);
+				builder.setNegativeButton("取消", btnCancelListener);
 				builder.setPositiveButton(leftBtnText, btnOkListener);
 				builder.setOnKeyListener(onKeyListener);
-				setOnDismissListener(onDimiss);
+				setOnDismissListener(onDismiss);
 				builder.show();
 			}
 		});
@@ -52,10 +52,10 @@ public class DialogManager {
 	 * Sets the listener on the shared builder, so it applies to every dialog shown afterwards; a
 	 * null listener is ignored.
 	 */
-	public void setOnDismissListener(DialogInterface.OnDismissListener onDimiss) {
+	public void setOnDismissListener(DialogInterface.OnDismissListener onDismiss) {
 
-		if (builder != null && onDimiss != null) {
-			builder.setOnDismissListener(onDimiss);
+		if (builder != null && onDismiss != null) {
+			builder.setOnDismissListener(onDismiss);
 		}
 	}
 

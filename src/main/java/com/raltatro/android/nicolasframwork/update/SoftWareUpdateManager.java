@@ -61,26 +61,26 @@ public class SoftWareUpdateManager {
 	 * cancelDialog dereference one of them, so only delFile, showNoUpdates and exitAPP can be
 	 * used.
 	 */
-	public SoftWareUpdateManager(Activity atc) {
-		activity = atc;
+	public SoftWareUpdateManager(Activity act) {
+		activity = act;
 		myApplication = activity.getApplication();
 		
 		
 	}	
 	/**
 	 * 有软件升级的弹出窗口
-	 * @param atc
+	 * @param act
 	 * @param handler
 	 * @param localVer
 	 * @param serverVer
 	 */
-	public SoftWareUpdateManager(Activity atc, Handler handler, String localVer, String serverVer) {
-		activity = atc;
+	public SoftWareUpdateManager(Activity act, Handler handler, String localVer, String serverVer) {
+		activity = act;
 		isCanDownload = true;
 		updateHandler = handler;
 		localVersion = localVer;
 		serverVersion = serverVer;
-		dialogManager = new DialogManager(atc, updateHandler);
+		dialogManager = new DialogManager(act, updateHandler);
 		myApplication = activity.getApplication();
 		
 		

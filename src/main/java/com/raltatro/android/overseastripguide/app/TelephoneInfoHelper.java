@@ -42,7 +42,7 @@ public class TelephoneInfoHelper {
 	private String m_APN = null;
 	private String m_MacAddress = null;
 	private String m_Firmware_Version = null;
-	private String m_Buidl_Model = null;
+	private String m_Build_Model = null;
 	private int m_Screen_Width = -1;
 	private int m_Screen_Height = -1;
 	private String m_Soft_Version = null;
@@ -120,7 +120,7 @@ public class TelephoneInfoHelper {
 	
 	private void setBuildModel()
 	{
-		m_Buidl_Model = Build.MODEL;
+		m_Build_Model = Build.MODEL;
 	}
 	
 	private void setFirmwareVersion()
@@ -219,9 +219,9 @@ public class TelephoneInfoHelper {
 		return temp_imsi;
 	}
 	
-	public String getBuidlModel()
+	public String getBuildModel()
 	{
-		return m_Buidl_Model;
+		return m_Build_Model;
 	}
 	
 	public String getFirmwareVersion()
@@ -259,7 +259,7 @@ public class TelephoneInfoHelper {
 			jsonObj.put(PHONE_IMEI, getIMEI());
 			jsonObj.put(PHONE_IMSI, getIMSI());
 			jsonObj.put(PHONE_MAC, getMacAddress());
-			jsonObj.put(PHONE_MODEL, getBuidlModel());
+			jsonObj.put(PHONE_MODEL, getBuildModel());
 			jsonObj.put(PHONE_FIRMWARE_VERSION, getFirmwareVersion());
 			jsonObj.put(PHONE_SOFTVERSION, getSoftVersion());
 			jsonObj.put(PHONE_SOFTNAME, getSoftName());

@@ -43,7 +43,7 @@ public class UploadPhoneInfoEnetity extends BaseEnetity {
     private String m_APN               = null;
     private String m_MacAddress        = null;
     private String m_Firmware_Version  = null;
-    private String m_Buidl_Model       = null;
+    private String m_Build_Model       = null;
     private int m_Screen_Width         = -1;
     private int m_Screen_Height        = -1;
     private String m_Soft_Version      = null;
@@ -258,10 +258,10 @@ public class UploadPhoneInfoEnetity extends BaseEnetity {
 
     /**
      * 设置IMSI码
-     * @param imei
+     * @param imsi
      */
-    private void setIMSI(String imei) {
-        m_IMSI = imei;
+    private void setIMSI(String imsi) {
+        m_IMSI = imsi;
     }
 
     public String getAPN() {
@@ -277,14 +277,14 @@ public class UploadPhoneInfoEnetity extends BaseEnetity {
     }
 
     public String getBuildModel() {
-        return m_Buidl_Model;
+        return m_Build_Model;
     }
 
     /**
      * 设置手机型号
      */
     private void setBuildModel() {
-        m_Buidl_Model = Build.MODEL;
+        m_Build_Model = Build.MODEL;
     }
 
     /**

@@ -332,22 +332,22 @@ public class SoftWareUpdateManager {
         if (Constants.SDCARD_IS_OK == sdcard) {
             if (f.exists()) {
                 //the open the file intent
-                Intent intent1 = null;
+                Intent intent = null;
                 NCLog.i("openFile()" + f.getAbsolutePath());
                 String strApk = "application/vnd.android.package-archive";
                 if (isForceUpdate) {
                     //if it is the force update then do this
-                    intent1 = new Intent();
-                    intent1.setAction(Intent.ACTION_VIEW);
-                    intent1.setDataAndType(Uri.fromFile(f), strApk);
-                    activity.startActivityForResult(intent1, Constants.BACK_UP_PACKMANAGER_ForceUpdate);
+                    intent = new Intent();
+                    intent.setAction(Intent.ACTION_VIEW);
+                    intent.setDataAndType(Uri.fromFile(f), strApk);
+                    activity.startActivityForResult(intent, Constants.BACK_UP_PACKMANAGER_ForceUpdate);
                 } else {
                     //here is the suggest update
-                    intent1 = new Intent();
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent1.setAction(Intent.ACTION_VIEW);
-                    intent1.setDataAndType(Uri.fromFile(f), strApk);
-                    activity.startActivity(intent1);
+                    intent = new Intent();
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.setAction(Intent.ACTION_VIEW);
+                    intent.setDataAndType(Uri.fromFile(f), strApk);
+                    activity.startActivity(intent);
                 }
             }
         } else {
@@ -476,11 +476,11 @@ public class SoftWareUpdateManager {
             SharedPreferences.Editor editor = LocalAccessor.getInstance(activity).USER_SET_PFPS.edit();
             String action = intent.getAction();
             if (action.equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {//要判断自己的下载任务是否成功
-                long myDwonloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-                if (myDwonloadID == -1 || myDwonloadID != downloadId) {
+                long myDownloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+                if (myDownloadID == -1 || myDownloadID != downloadId) {
                     return;
                 }
-                Uri apkUri = manager.getUriForDownloadedFile(myDwonloadID);
+                Uri apkUri = manager.getUriForDownloadedFile(myDownloadID);
                 if (apkUri == null) {
                     activity.unregisterReceiver(receiver);
                     cancelDialog();
@@ -501,14 +501,14 @@ public class SoftWareUpdateManager {
             if (receiver != null) {
                 activity.unregisterReceiver(receiver);
             }
-            Intent intents = new Intent();
-            intents.setAction(Intent.ACTION_VIEW);
-            intents.addCategory(Intent.CATEGORY_DEFAULT);
-            intents.setType("application/vnd.android.package-archive");
-            intents.setData(apk);
-            intents.setDataAndType(apk, "application/vnd.android.package-archive");
-            intents.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            activity.startActivity(intents);
+            Intent intent = new Intent();
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
+            intent.setType("application/vnd.android.package-archive");
+            intent.setData(apk);
+            intent.setDataAndType(apk, "application/vnd.android.package-archive");
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            activity.startActivity(intent);
             android.os.Process.killProcess(android.os.Process.myPid());
         }
     }
