@@ -38,8 +38,7 @@ public abstract class BaseTask<T> extends AsyncTask<TaskParams, Object, TaskResu
 		super.onPreExecute();
 
 		// With no pre listener the task always runs.
-		if (taskPreListener == null) {
-		} else if (!taskPreListener.preExecute(this, this.taskKey)) {
+		if (taskPreListener != null && !taskPreListener.preExecute(this, this.taskKey)) {
 			// taskPreListener为false不去执行任务
 			cancel(false);
 		}

@@ -94,8 +94,7 @@ public class SoftWareUpdateManager {
 	public void showForceUpdate(boolean isupdate,String apkUrl) {
 		// Kept in a field so the retry dialog in exitDialog downloads from the same URL.
 		strURL = apkUrl;
-		String forceUpdateMsg = "";
-		forceUpdateMsg = activity.getString(R.string.server_version)
+		String forceUpdateMsg = activity.getString(R.string.server_version)
 						+ serverVersion + activity.getString(R.string.local_version)
 						+ localVersion + activity.getString(R.string.force_udpate_msg);
 		isCanDownload = true;
@@ -463,9 +462,7 @@ public class SoftWareUpdateManager {
 		File file = new File(basePath);
 		// Deletes only the direct entries of the folder, and each delete result is ignored.
 		File[] delFiles = file.listFiles();
-		int lengt = delFiles.length;
-
-		for (int i = 0; i < lengt; i++) {
+		for (int i = 0; i < delFiles.length; i++) {
 			delFiles[i].delete();
 		}
 	}
@@ -481,7 +478,7 @@ public class SoftWareUpdateManager {
 				/* Android Open File Method */
 				if(isupdate){
 					Intent intent = new Intent();
-					intent.setAction(android.content.Intent.ACTION_VIEW);
+					intent.setAction(Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.fromFile(f),
 							"application/vnd.android.package-archive");
 					// This request code returns the installer result to the activity's
@@ -491,7 +488,7 @@ public class SoftWareUpdateManager {
 				}else{
 					Intent intent = new Intent();
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent.setAction(android.content.Intent.ACTION_VIEW);
+					intent.setAction(Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.fromFile(f),
 							"application/vnd.android.package-archive");
 					activity.startActivity(intent);

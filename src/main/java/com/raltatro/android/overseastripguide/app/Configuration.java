@@ -60,8 +60,7 @@ public class Configuration extends AppConfiguration {
         StringBuffer baseUrl = new StringBuffer();
         baseUrl.append(Constants.APP_NETWORK_INTERFACE_BASE_URL);
         baseUrl.append(Constants.APP_NETWORK_INTERFACE_GET_ID);
-        String tempStr = baseUrl.toString();
-        return tempStr;
+        return baseUrl.toString();
     }
 
 

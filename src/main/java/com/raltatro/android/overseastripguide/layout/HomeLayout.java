@@ -61,7 +61,7 @@ public class HomeLayout extends BaseTaskLayout implements View.OnClickListener, 
 	public void initLayout() {
 		super.initLayout();
 
-		mViewBanner = (BannerView) findViewById(R.id.view_banner);
+		mViewBanner = findViewById(R.id.view_banner);
 		
 		// initBannerData must run before setList, otherwise the banner would be handed a null
 		// list.

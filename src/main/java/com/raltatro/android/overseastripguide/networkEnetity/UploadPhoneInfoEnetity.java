@@ -63,8 +63,8 @@ public class UploadPhoneInfoEnetity extends BaseEnetity {
                 .permissions(Manifest.permission.READ_PHONE_STATE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .request();
-        TelephonyManager telephoneManager = (TelephonyManager) myActivity.getSystemService(myActivity.TELEPHONY_SERVICE);
-        WindowManager windowManager = (WindowManager)myActivity.getSystemService(myActivity.WINDOW_SERVICE);
+        TelephonyManager telephoneManager = (TelephonyManager) myActivity.getSystemService(Context.TELEPHONY_SERVICE);
+        WindowManager windowManager = (WindowManager)myActivity.getSystemService(Context.WINDOW_SERVICE);
         PackageManager packageManager = myActivity.getPackageManager();
         try {
             // The version is the name followed directly by the code, with no separator: name "1.2"
@@ -215,7 +215,7 @@ public class UploadPhoneInfoEnetity extends BaseEnetity {
      * 设置系统版本号
      */
     private void setFirmwareVersion(){
-        m_Firmware_Version = android.os.Build.VERSION.RELEASE;
+        m_Firmware_Version = Build.VERSION.RELEASE;
     }
 
     public String getIMEI() {
